@@ -43,7 +43,7 @@ public class GenerateMacUtil {
             int port = (uri.getPort() == -1) ? uri.toURL().getDefaultPort() : uri.getPort();
             System.out.println("port..."+port);
             // generate body hash
-            SecretKeySpec key = new SecretKeySpec((secretkey).getBytes(), HMAC_ALGORITHM);
+            SecretKeySpec key = new SecretKeySpec(secretkey.getBytes(), HMAC_ALGORITHM);
             Mac mac = Mac.getInstance(HMAC_ALGORITHM);
             mac.init(key);
             byte[] rawBodyHash = mac.doFinal(requestBody.getBytes());
